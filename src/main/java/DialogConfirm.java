@@ -119,6 +119,8 @@ public class DialogConfirm extends Dialog {
      */
 
     void DialogConfirm_WindowClosing(WindowEvent event) {
+	// Closing the window answers No, so an earlier Yes is not reused.
+	confirmReboot = false;
 	setVisible(false);
     }
 
@@ -193,8 +195,7 @@ public class DialogConfirm extends Dialog {
     Label labelAreUSure = new Label();
     boolean fComponentsAdjusted = false;
     /**
-     * Closing the window without pressing a button leaves the value from the previous dialog,
-     * which is false before any answer is stored.
+     * Closing the window without pressing a button stores false, as No does.
      */
     static boolean confirmReboot; // used to store the result of dialog
     ResourceBundle rBundle;

@@ -258,6 +258,8 @@ public class SdReboot extends Applet {
 		connection.connect();
 		send_data.flush();
 		send_data.close();
+		// Reading the answer sends the request; a refusal or an unreachable agent throws here.
+		connection.getInputStream().close();
 	    } catch( Exception e) {
 		try {
 		    text = rBundle.getString("jcsaveerrmsg");
@@ -333,6 +335,8 @@ public class SdReboot extends Applet {
 		connection.connect();
 		send_data.flush();
 		send_data.close();
+		// Reading the answer sends the request; a refusal or an unreachable agent throws here.
+		connection.getInputStream().close();
 	} catch( Exception e) {
 	    radioButtonPermanent.setEnabled(false);
 	    radioButtonReboot.setEnabled(false);
