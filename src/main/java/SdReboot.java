@@ -223,12 +223,18 @@ public class SdReboot extends Applet {
 	} while (!(theFrame == null || theFrame instanceof Frame));
 
 	// When no enclosing Frame exists, a new, never-shown Frame serves as owner.
-	if(theFrame==null)
+	boolean newOwner = theFrame==null;
+	if(newOwner)
 	    theFrame=new Frame();
 
 	// Because the dialog is modal, this call blocks until a button or a window close hides it, so
-	// confirmReboot is current when the next line reads it.
-	new DialogConfirm((Frame)theFrame,text,true).setVisible(true);
+	// confirmReboot is current when it is read below. The hidden dialog, and a new owner, are then
+	// disposed.
+	DialogConfirm dialogConfirm = new DialogConfirm((Frame)theFrame,text,true);
+	dialogConfirm.setVisible(true);
+	dialogConfirm.dispose();
+	if(newOwner)
+	    ((Frame)theFrame).dispose();
 
 	if(DialogConfirm.confirmReboot == false) {
 	    try {
@@ -286,8 +292,10 @@ public class SdReboot extends Applet {
 
     void radioButtonReboot_Perm_ItemStateChanged(ItemEvent event) {
 	// The current minutes are saved before clearing, so a later switch back to Timed restores
-	// them.
-	inputLine = textFieldMinRemain.getText();
+	// them. Only Timed leaves the field editable; between Reboot and Permanent it is already
+	// cleared, and the saved minutes stay.
+	if(textFieldMinRemain.isEditable())
+	    inputLine = textFieldMinRemain.getText();
 	textFieldMinRemain.setText("");
 	textFieldMinRemain.setEditable(false);
     }
