@@ -56,14 +56,14 @@ public class SdReboot extends Applet {
 	appletW = new Dimension(getSize()).width;
 	appletH = new Dimension(getSize()).height;
 	setLayout(null);
-	setBackground(new Color(12632256));
+	setBackground(Color.lightGray);
 	String text;
 	try {
 	    text = rBundle.getString("sdoptions");
 	} catch(Exception e) {
 	    text = "Shutdown Options";
 	}
-	labelOption = new Label(text,1);
+	labelOption = new Label(text,Label.CENTER);
 	// For example, a 300x200 applet gives the title bounds (1,1,298,38), the top 20% of the height
 	// less a 1-pixel margin.
 	labelOption.setBounds(1,1,appletW - 2, (int)(appletH * .2) -2);
@@ -104,7 +104,7 @@ public class SdReboot extends Applet {
 	// This centers the 72-pixel button horizontally at 80% of the height; at 300x200 it sits at
 	// (114,160).
 	buttonShutdown.setBounds(appletW / 2 - 36,(int)(appletH * .80),72,24);
-	buttonShutdown.setBackground(new Color(12632256));
+	buttonShutdown.setBackground(Color.lightGray);
 	add(buttonShutdown);
 	try {
 	    text = rBundle.getString("min2bdown");
@@ -182,9 +182,8 @@ public class SdReboot extends Applet {
 	}
 	if(dopaint) {
 	    Font oldFont = g.getFont();
-	    // Style 1 is Font.BOLD. The old font is restored afterward so later drawing keeps the
-	    // context's font.
-	    Font newFont = new Font(oldFont.getName(), 1, 16);
+	    // The old font is restored afterward so later drawing keeps the context's font.
+	    Font newFont = new Font(oldFont.getName(), Font.BOLD, 16);
 	    g.setFont(newFont);
 	    g.drawString(text,50,100);
 	    g.setFont(oldFont);
