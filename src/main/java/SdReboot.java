@@ -76,7 +76,7 @@ public class SdReboot extends Applet {
 	    text = "Reboot";
 	}
 	radioButtonReboot = new Checkbox(text, GroupSdOption, true);
-	radioButtonReboot.setBounds((int)(appletW * .10),(int)(appletH * .30000000000000004),84,15);
+	radioButtonReboot.setBounds((int)(appletW * .10),(int)(appletH * .30),84,15);
 	add(radioButtonReboot);
 	try {
 	    text = rBundle.getString("permanent");
@@ -92,7 +92,7 @@ public class SdReboot extends Applet {
 	    text = "Timed";
 	}
 	radioButtonTimed = new Checkbox(text, GroupSdOption, false);
-	radioButtonTimed.setBounds((int)(appletW * .10),(int)(appletH * .6000000000000001),72,15);
+	radioButtonTimed.setBounds((int)(appletW * .10),(int)(appletH * .60),72,15);
 	add(radioButtonTimed);
 	buttonShutdown = new Button();
 	try {
@@ -112,16 +112,16 @@ public class SdReboot extends Applet {
 	    text = " Minutes To Remain Down :";
 	}
 	labelMinRemain = new Label(text);
-	labelMinRemain.setBounds((int)(appletW * .30000000000000004),(int)(appletH * .6000000000000001),168,15);
+	labelMinRemain.setBounds((int)(appletW * .30),(int)(appletH * .60),168,15);
 	add(labelMinRemain);
 	textFieldMinRemain = new TextField(2);
-	textFieldMinRemain.setBounds((int)(appletW * .75),(int)(appletH *.6000000000000001),38,18);
+	textFieldMinRemain.setBounds((int)(appletW * .75),(int)(appletH *.60),38,18);
 	// The field stays read-only until Timed is chosen, since only the TIMED message carries
 	// minutes.
 	textFieldMinRemain.setEditable(false);
 	add(textFieldMinRemain);
 	labelMinRemainRange = new Label("(0 - 999)");
-	labelMinRemainRange.setBounds((int)(appletW * .75) + 40,(int)(appletH *.6000000000000001),48,16);
+	labelMinRemainRange.setBounds((int)(appletW * .75) + 40,(int)(appletH *.60),48,16);
 	add(labelMinRemainRange);
 	//}}
 
