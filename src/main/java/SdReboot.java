@@ -13,7 +13,6 @@ import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
 import java.awt.Color;
 import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -53,8 +52,8 @@ public class SdReboot extends Applet {
 	    System.err.println("Error: Could not get CpmResources bundle, defaulting to English.");
 	}
 	//{{INIT_CONTROLS
-	appletW = new Dimension(getSize()).width;
-	appletH = new Dimension(getSize()).height;
+	appletW = getSize().width;
+	appletH = getSize().height;
 	setLayout(null);
 	setBackground(Color.lightGray);
 	String text;
@@ -145,7 +144,7 @@ public class SdReboot extends Applet {
      */
 
     public void paint(Graphics g) {
-	String text = new String("");
+	String text = "";
 	boolean dopaint = false;
 
 	g.drawRect(0,0,appletW-1,appletH-1);
@@ -197,7 +196,7 @@ public class SdReboot extends Applet {
      */
 
     void buttonShutdown_ActionPerformed(ActionEvent event) {
-	String sData = new String();
+	String sData = "";
 
 	// The payload is "REBOOT", "PERMANENT", or "TIMED\n" plus the field's text as it stands plus
 	// "\n". If nothing is selected, it stays empty.
